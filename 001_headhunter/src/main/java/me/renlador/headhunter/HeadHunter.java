@@ -339,7 +339,7 @@ public class HeadHunter extends JavaPlugin implements Listener{
                 		//at least one other player in this world
                 		
                 		if ((player.hasPermission("headhunt.cantarget") && player.isOp() || ignorePermissions) == false){
-                			player.sendMessage(ChatColor.DARK_RED + "You can't target people! Lacking permission: headhunter.cantarget");
+                			player.sendMessage(ChatColor.DARK_RED + "You can't target people! Lacking permission: headhunt.cantarget");
                 				return false;
                 		}	else {	
                 		
