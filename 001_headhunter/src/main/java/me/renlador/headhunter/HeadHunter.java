@@ -146,6 +146,16 @@ public class HeadHunter extends JavaPlugin implements Listener{
 			update();
 		
 	}
+	//a hunter has one target: a new assignment replaces the old one
+	private static void dropTarget(Player hunter){
+		int index = Hunters.indexOf(hunter);
+		if (index != -1){
+			Hunters.remove(index);
+			Targets.remove(index);
+			Names.remove(index);
+			Times.remove(index);
+		}
+	}
 	private boolean setupEconomy() {
         if (getServer().getPluginManager().getPlugin("Vault") == null) {
             return false;
@@ -296,6 +306,7 @@ public class HeadHunter extends JavaPlugin implements Listener{
             				Player target=getServer().getPlayer(args[1]);
     						if (player != null && target != null && player.isOnline() && target.isOnline()){
     							//all checks passed
+    							dropTarget(player);
     							Hunters.add(player);
     							Targets.add(target);
     							Names.add(player.getName());
@@ -369,6 +380,7 @@ public class HeadHunter extends JavaPlugin implements Listener{
         					player.sendMessage(ChatColor.BLUE + "If you have a compass, it will point to them.");
         					player.sendMessage(ChatColor.BLUE + "Right-clicking with the compass will refresh it.");
         
+        					dropTarget(player);
         					Hunters.add(player);
         					Targets.add(target);
         					Names.add(player.getName());
@@ -399,6 +411,7 @@ public class HeadHunter extends JavaPlugin implements Listener{
     				Player target=getServer().getPlayer(args[1]);
 					if (player != null && target != null && player.isOnline() && target.isOnline()){
 						//all checks passed
+						dropTarget(player);
 						Hunters.add(player);
 						Targets.add(target);
 						Names.add(player.getName());

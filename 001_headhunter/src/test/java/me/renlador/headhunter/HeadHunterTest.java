@@ -101,6 +101,26 @@ class HeadHunterTest {
 	}
 
 	@Test
+	void aNewAssignmentReplacesTheOld() throws Exception {
+		assertSwitchedFromBobToCarol(new ServerRun(true).start().send("join Alice", "join Bob 1 1 1", "join Carol 2 2 2",
+				"give Alice compass", "target Alice Bob", "target Alice Carol"));
+
+		ServerRun again = new ServerRun(true).config("Cooldown: 0").start()
+				.send("join Alice", "join Bob 1 1 1", "join Carol 2 2 2", "give Alice compass", "target Alice Bob");
+		again.await("Your target: Bob");
+		while (again.send("chat Alice /target").await("Your target: ").endsWith("Bob"));
+		assertSwitchedFromBobToCarol(again);
+	}
+
+	private static void assertSwitchedFromBobToCarol(ServerRun run) throws Exception {
+		String out = run.send("move Carol 5 5 5", "click Alice", "kill Bob Alice", "kill Carol Alice").output();
+		assertTrue(out.contains("Alice compass -> 5.0 5.0 5.0"));
+		assertFalse(out.contains("You killed Bob"));
+		assertTrue(told(out, "Alice", "You killed Carol. Nice work!"));
+		assertEquals(1, count(out, "You were given"));
+	}
+
+	@Test
 	void stopDisablesThePlugin() throws Exception {
 		ServerRun run = new ServerRun(true).start().send("stop");
 		assertTrue(run.process.waitFor(30, TimeUnit.SECONDS));
