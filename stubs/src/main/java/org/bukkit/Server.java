@@ -99,6 +99,9 @@ public class Server {
 		case "op":
 			player.setOp(true);
 			return true;
+		case "perm":
+			player.addPermission(words[2]);
+			return true;
 		case "give":
 			player.setItemInHand(new ItemStack(Material.valueOf(words[2].toUpperCase())));
 			return true;

@@ -178,13 +178,13 @@ public class HeadHunter extends JavaPlugin implements Listener{
 		if (killer instanceof Player){
 			final Player playerKiller = (Player)killer;
 			 
-			if (Hunters.indexOf(playerKiller) == Targets.indexOf(killedPlayer) && Hunters.indexOf(playerKiller)>-1){
+			if (Hunters.indexOf(playerKiller)>-1 && Targets.get(Hunters.indexOf(playerKiller)).equals(killedPlayer)){
 				playerKiller.sendMessage(ChatColor.GREEN + "You killed " + killedPlayer.getName() + ". Nice work!");
 				int index = Hunters.indexOf(playerKiller);
 				Hunters.remove(Hunters.indexOf(playerKiller));
-				Targets.remove(Targets.indexOf(killedPlayer));				
+				Targets.remove(index);				
 				Names.remove(Names.indexOf(playerKiller.getName()));
-				int reward = (random.nextInt((MaxBounty - MinBounty)) + MinBounty);
+				int reward = (random.nextInt((MaxBounty - MinBounty + 1)) + MinBounty);
 				int newReward = reward;
 				if (timeBasedReward){
 					long oldTime = Times.get(index);
@@ -202,7 +202,7 @@ public class HeadHunter extends JavaPlugin implements Listener{
 					return;
 				}	
 				Times.remove(index);
-				EconomyResponse r = econ.depositPlayer(playerKiller.getName(), (random.nextInt((MaxBounty - MinBounty)) + MinBounty));
+				EconomyResponse r = econ.depositPlayer(playerKiller.getName(), (random.nextInt((MaxBounty - MinBounty + 1)) + MinBounty));
 				if(r.transactionSuccess()) {
 		            playerKiller.sendMessage(String.format(ChatColor.GREEN + "You were given %s and now have %s", econ.format(r.amount), econ.format(r.balance)));
 		        } else {
@@ -349,7 +349,7 @@ public class HeadHunter extends JavaPlugin implements Listener{
                 	if (players.size()>1){
                 		//at least one other player in this world
                 		
-                		if ((player.hasPermission("headhunt.cantarget") && player.isOp() || ignorePermissions) == false){
+                		if ((player.hasPermission("headhunt.cantarget") || player.isOp() || ignorePermissions) == false){
                 			player.sendMessage(ChatColor.DARK_RED + "You can't target people! Lacking permission: headhunt.cantarget");
                 				return false;
                 		}	else {	

@@ -52,6 +52,10 @@ class HeadHunterTest {
 		String required = new ServerRun(true).config("Require permissions: true").start()
 				.send("join Alice", "join Bob", "chat Alice /target").output();
 		assertTrue(told(required, "Alice", "You can't target people! Lacking permission: headhunt.cantarget"));
+
+		String granted = new ServerRun(true).config("Require permissions: true").start().send("join Alice", "join Bob", "join Carol",
+				"perm Alice headhunt.cantarget", "perm Bob headhunt.targetable", "perm Carol headhunt.targetable", "chat Alice /target").output();
+		assertTrue(Pattern.compile("Alice: .*Your target: (Bob|Carol)").matcher(granted).find());
 	}
 
 	@Test
@@ -93,6 +97,12 @@ class HeadHunterTest {
 		assertTrue(bounty >= 5000 && bounty <= 10000, "bounty " + bounty);
 		assertEquals(1, count(out, "You were given"));
 		assertTrue(told(out, "Alice", "You killed Bob. Nice work!"));
+
+		String shared = new ServerRun(true).config("Max Bounty: 5000", "Min Bounty: 5000").start().send("join Alice", "join Bob",
+				"join Carol", "join Dave", "target Alice Carol", "target Bob Alice", "target Dave Carol", "kill Carol Dave",
+				"move Carol 5 5 5", "give Alice compass", "click Alice").output();
+		assertTrue(told(shared, "Dave", "You were given 5000.00 and now have 5000.00"));
+		assertTrue(shared.contains("Alice compass -> 5.0 5.0 5.0"));
 
 		ServerRun timed = new ServerRun(true).config("Time-based reward: true", "Deduction per second (if enabled): 100000").start();
 		timed.send("join Alice", "join Bob", "target Alice Bob").await("Your target: Bob");

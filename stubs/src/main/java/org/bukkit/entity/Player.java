@@ -1,6 +1,9 @@
 // Stand-in for Bukkit's Player: a player on the stand-in server. As with no permissions plug-in,
-// an operator has every permission node and other players have none.
+// an operator has every permission node and other players only the nodes granted to them.
 package org.bukkit.entity;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -14,6 +17,7 @@ public class Player extends CommandSender {
 	private boolean op;
 	private Player killer;
 	private ItemStack itemInHand = new ItemStack(Material.AIR);
+	private final Set<String> permissions = new HashSet<String>();
 
 	public Player(String name, World world, Location location){
 		super(name);
@@ -30,7 +34,11 @@ public class Player extends CommandSender {
 	}
 
 	public boolean hasPermission(String name){
-		return op;
+		return op || permissions.contains(name);
+	}
+
+	public void addPermission(String name){
+		permissions.add(name);
 	}
 
 	public boolean isOnline(){
