@@ -140,9 +140,8 @@ public class HeadHunter extends JavaPlugin implements Listener{
 	@EventHandler
 	public void onPlayerDeath(PlayerDeathEvent event){
 		Player killedPlayer = event.getEntity();
-		Player killer = killedPlayer.getKiller();
-		if(killer instanceof Player){
-			Player playerKiller = (Player) killer;
+		Player playerKiller = killedPlayer.getKiller();
+		if(playerKiller != null){
 			if(Hunters.indexOf(playerKiller) == Targets.indexOf(killedPlayer) && Hunters.indexOf(playerKiller) > -1){
 				playerKiller.sendMessage(ChatColor.GREEN + "You killed " + killedPlayer.getName() + ". Nice work!");
 				Hunters.remove(Hunters.indexOf(playerKiller));

@@ -174,9 +174,8 @@ public class HeadHunter extends JavaPlugin implements Listener{
 	@EventHandler
 	public void onPlayerDeath(final PlayerDeathEvent event){
 		Player killedPlayer = event.getEntity();
-		Player killer = killedPlayer.getKiller();
-		if (killer instanceof Player){
-			final Player playerKiller = (Player)killer;
+		Player playerKiller = killedPlayer.getKiller();
+		if (playerKiller != null){
 			 
 			if (Hunters.indexOf(playerKiller)>-1 && Targets.get(Hunters.indexOf(playerKiller)).equals(killedPlayer)){
 				playerKiller.sendMessage(ChatColor.GREEN + "You killed " + killedPlayer.getName() + ". Nice work!");
