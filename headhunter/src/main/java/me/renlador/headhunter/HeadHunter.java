@@ -138,7 +138,7 @@ public class HeadHunter extends JavaPlugin implements Listener{
 			if (s.nextLine().substring(16).equals("false"))
 				callHome = false;
 			AllowCallHome = callHome;
-			timeBasedReward = (s.nextLine().substring(19).equals("true"))?true:false;
+			timeBasedReward = s.nextLine().substring(19).equals("true");
 			perSecond = Double.parseDouble(s.nextLine().substring(35));
 		}
 		catch (Exception ex){}
