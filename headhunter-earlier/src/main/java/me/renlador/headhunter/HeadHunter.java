@@ -83,13 +83,13 @@ public class HeadHunter extends JavaPlugin implements Listener{
 		
 		//Config Stuff
 		File folder = new File("plugins/HeadHunt");
-		File f1 = new File("plugins/HeadHunt/config.yml");
+		File config = new File("plugins/HeadHunt/config.yml");
 		if(!folder.exists()){
 			folder.mkdir();
 		}
-		if(!f1.exists()){
+		if(!config.exists()){
 			try{
-				PrintWriter out = new PrintWriter(f1);
+				PrintWriter out = new PrintWriter(config);
 				out.println("Max Bounty: 10000");
 				out.println("Min Bounty: 5000");
 				out.println("Require permissions: false");
@@ -100,7 +100,7 @@ public class HeadHunter extends JavaPlugin implements Listener{
 		}
 		try{
 			//Each value is read by skipping the fixed key prefix of its line
-			Scanner scan = new Scanner(f1);
+			Scanner scan = new Scanner(config);
 			MaxBounty = Integer.parseInt(scan.nextLine().substring(12));
 			MinBounty = Integer.parseInt(scan.nextLine().substring(12));
 			String permissionsLine = scan.nextLine();

@@ -99,13 +99,13 @@ public class HeadHunter extends JavaPlugin implements Listener{
 		
 		try {
 			Scanner s1 = new Scanner (config);
-			int test = 0;
+			int lineCount = 0;
 			
 			while (s1.hasNextLine()){
 				s1.nextLine();
-				test ++;
+				lineCount ++;
 			}
-			if (test<7){
+			if (lineCount<7){
 				//upgrade from one to the other
 				//keep everything but add the new lines
 				ArrayList<String> conf = new ArrayList<String>();
@@ -427,7 +427,7 @@ public class HeadHunter extends JavaPlugin implements Listener{
 						logger.info("Error! Are both players online? Did you type the name right...?");
 	    				return false;
 					}
-	    		} catch (Exception id){
+	    		} catch (Exception ex){
 	    			logger.info("The command failed. Make sure you have two names, and they are both online!");
 	    			return true; //already handled
 	    		}
